@@ -1,0 +1,6 @@
+package com.drataro.scanapp;
+
+/**
+ * Has no members.
+ */
+public class sdcPublicClass {}

@@ -1,0 +1,10 @@
+package com.drataro.scanapp;
+
+/**
+ * Holds a flag word and a command index.
+ */
+class tagREVERSENORMAL
+{
+	long	dwFlag;
+	byte	CmdIndex;
+};
