@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the mobile SDK (com.ricoh.mobilesdk), which no registry serves: a small working
+ * replacement written from the app's calls. A touched tag reaches the activity in front as the
+ * intent that Android delivers to it, with the tag's NDEF messages; the started reader or writer
+ * takes it.
+ */
+package com.ricoh.mobilesdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+
+public abstract class NFCActivity extends Activity {
+    static final String MIME_TYPE = "application/vnd.com.ricoh.mobilesdk.device";
+
+    interface TagListener {
+        void onTag(Intent tag);
+    }
+
+    TagListener tagListener;
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (tagListener != null) {
+            tagListener.onTag(intent);
+        }
+    }
+
+    /** The adapter that can be used: present and turned on, else null. */
+    static NfcAdapter usableAdapter(Activity activity) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        return (adapter != null && adapter.isEnabled()) ? adapter : null;
+    }
+
+    static NdefMessage toMessage(DeviceInfo deviceInfo) {
+        return new NdefMessage(NdefRecord.createMime(MIME_TYPE, deviceInfo.toPayload().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+}
