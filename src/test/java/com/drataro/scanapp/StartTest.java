@@ -1,6 +1,7 @@
 package com.drataro.scanapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,12 +23,19 @@ public class StartTest extends LabTestBase {
         assertEquals("Scan", ((TextView) tabs.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tabWidgetTextView)).getText().toString());
         assertEquals("About", ((TextView) tabs.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tabWidgetTextView)).getText().toString());
         assertEquals(0, tabs.getCurrentTab());
-        assertTrue(tabs.getCurrentView() != null);
+        assertEquals("No printer", text(tab(main, 0), R.id.topTextView));
 
         Activity list = AndroidHost.startNext();
         assertTrue(list instanceof PrinterListActivity);
         assertEquals(View.GONE, list.findViewById(R.id.topLeftImageButton).getVisibility());
         assertTrue(list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(!list.isFinishing());
+    }
+
+    @Test
+    public void startWithSavedPrinterShowsItsModelAndAddress() throws Exception {
+        MainActivity main = launchWith(lab("ardf_ip"));
+        waitFor(() -> title("ardf").equals(text(tab(main, 0), R.id.topTextView)));
+        assertNull(AndroidHost.startNext());
     }
 }
