@@ -3,7 +3,9 @@
  * methods of com.drataro.scan.ScanInterface and calls its JNICallback methods on the calling
  * thread as a scanner would: the preview job sends plain RGB rows of a page, a scan job writes
  * one netpbm file per page (of the job's pixel size and colour depth) into job.saveToPath. It
- * reaches the printer at port 9100 first, and takes a scanner's time for each page.
+ * reaches the printer at port 9100 first, and takes a scanner's time for each page. A device
+ * error (one of ScanInterface's negative states) can be set for the jobs that follow with the
+ * Java system property scan.device.state, as a jam or an open cover would be on a scanner.
  */
 #include <jni.h>
 #include <errno.h>
@@ -107,7 +109,7 @@ static int write_page(const char *path, int width, int height, int bpp, int page
         }
         if (fwrite(line, channels, width, f) != (size_t) width)
             result = errno == ENOSPC ? SCAN_NOT_ENOUGH_SPACE : SCAN_FAILED;
-        if ((y + 1) % (height / steps + 1) == 0 || y == height - 1) {
+        if ((y + 1) % (height / steps + 1) == 0) {
             progress(env, self, (page * 100 + (y + 1) * 100 / height) / pages);
             pause_ms(PAGE_MS / steps);
         }
@@ -136,10 +138,23 @@ static int scan_pages(JNIEnv *env, jobject self, jobject job) {
             (*env)->CallVoidMethod(env, self, image_cb, page + 1, jpath, format);
             (*env)->DeleteLocalRef(env, jpath);
             status(env, self, SCAN_PAGE_COMPLETED);
+            progress(env, self, (page + 1) * 100 / pages);
         }
     }
     (*env)->ReleaseStringUTFChars(env, dir, cdir);
     return result;
+}
+
+/* The device error that the scanner is in, from scan.device.state; 0 for none. */
+static int device_state(JNIEnv *env) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring value = (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, "scan.device.state"));
+    if (value == NULL) return 0;
+    const char *text = (*env)->GetStringUTFChars(env, value, NULL);
+    int state = atoi(text);
+    (*env)->ReleaseStringUTFChars(env, value, text);
+    return state < 0 ? state : 0;
 }
 
 JNIEXPORT void JNICALL Java_com_drataro_scan_ScanInterface_JNIInitConfigFilesWithAssets(JNIEnv *env, jobject self, jobject assets) {
@@ -180,6 +195,11 @@ JNIEXPORT jboolean JNICALL Java_com_drataro_scan_ScanInterface_JNIDoScanImage(JN
     status(env, self, SCAN_CONNECT_SUCCESS);
     status(env, self, SCAN_START);
     progress(env, self, 0);
+    int fault = device_state(env);
+    if (fault != 0) {
+        status(env, self, fault);
+        return JNI_FALSE;
+    }
     int result = get_int(env, job, "scanMode") == 0 ? (preview(env, self, job) ? 0 : SCAN_CANCELED)
                                                     : scan_pages(env, self, job);
     if (result == 0 && canceled) result = SCAN_CANCELED;

@@ -2,7 +2,8 @@
  * The Android host's part under Robolectric, not the app's. Robolectric only records the
  * activities that the app starts: the host starts each in turn as Android would, hands a result
  * back to the activity that asked for it, runs the main looper while the app's threads work,
- * prints the screen in front, and ends the app's timers as the end of its process would.
+ * prints the screen in front, and ends the threads the app started, as the end of its process
+ * would, so that nothing of one run reaches the next.
  */
 package com.drataro.host;
 
@@ -26,18 +27,25 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public final class AndroidHost {
     private static final Map<Activity, ActivityController<? extends Activity>> running = new IdentityHashMap<>();
+    private static final long THREAD_END_MS = 5000;
+    private static Set<Thread> hostThreads;
 
     private AndroidHost() {
     }
 
     /** Starts the app from its launcher activity. */
     public static MainActivity launch() {
+        if (hostThreads == null) {
+            hostThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        }
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         running.put(controller.get(), controller);
@@ -94,14 +102,25 @@ public final class AndroidHost {
         }
     }
 
-    /** The end of the app's process: its timers stop. */
+    /** The end of the app's process: every thread that it started (its timers, pings, searches) ends. */
     @SuppressWarnings({"deprecation", "removal"})
     public static void endProcess() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Timer-")) {
-                thread.stop();
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        if (hostThreads != null) {
+            started.removeAll(hostThreads);
+        }
+        started.removeIf(thread -> !(thread.getName().startsWith("Thread-") || thread.getName().startsWith("Timer-")));
+        for (Thread thread : started) {
+            thread.stop();
+        }
+        for (Thread thread : started) {
+            try {
+                thread.join(THREAD_END_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
+        hostThreads = null;
         running.clear();
     }
 

@@ -8,8 +8,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drataro.host.AndroidHost;
+import com.drataro.scan.ScanSettingLocalDataModel;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Properties;
@@ -45,9 +48,25 @@ public abstract class LabTestBase {
         return lab(printer + "_model") + "-" + lab(printer + "_ip");
     }
 
+    /** Each test is a new process of the app: its settings model is made anew. */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        Field model = ScanSettingLocalDataModel.class.getDeclaredField("mScanSettingLocalDataModel");
+        model.setAccessible(true);
+        model.set(null, null);
+    }
+
     @After
     public void endProcess() {
         AndroidHost.endProcess();
+    }
+
+    static ScanActivity scanActivity(MainActivity main) {
+        return (ScanActivity) tab(main, 0).findViewById(R.id.scanButton).getContext();
+    }
+
+    static ScanSettingLocalDataModel settings() {
+        return ScanSettingLocalDataModel.sharedInstance(RuntimeEnvironment.getApplication());
     }
 
     static void waitFor(BooleanSupplier condition) {
