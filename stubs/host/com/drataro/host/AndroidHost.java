@@ -82,6 +82,11 @@ public final class AndroidHost {
         }
     }
 
+    /** Delivers an intent to a running activity, as Android does to the one in front (a touched NFC tag). */
+    public static void deliver(Activity activity, Intent intent) {
+        running.get(activity).newIntent(intent);
+    }
+
     /** Runs the main looper until the condition holds or the time is up; says whether it holds. */
     public static boolean runUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -108,11 +108,11 @@ public class ControlThread extends Thread {
 							printHexString("data ssid", status3);
 							for( int i = 0; i < 32; ++i ) {
 								// The SSID is the 32 bytes at offsets 13 to 44 of the second
-								// reply. Unused trailing bytes stay in the string, and it is
-								// decoded with the platform charset.
+								// reply, zero-padded; the padding is trimmed, and it is decoded
+								// with the platform charset.
 								status3[i] = status2[13+i];
 							}
-							String ssid = new String(status3);
+							String ssid = new String(status3).trim();
 							Log.d("SSID", "get ssid = " + ssid);
 							Message msg2 = inputQRinfoActivityHandle.obtainMessage();
 							msg2.obj = ssid;
