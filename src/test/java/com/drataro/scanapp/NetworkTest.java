@@ -46,4 +46,17 @@ public class NetworkTest extends LabTestBase {
         assertFalse(Network.sendJob(lab("app_ip"), job));
         assertFalse(Network.sendCommand(lab("app_ip"), job));
     }
+
+    @Test
+    public void emptyStatusReadingIsIgnoredUntilItsFourthTime() {
+        ReverseData.tagREVERSENORMAL[36] = 0x03;
+        assertEquals(0x03, ReverseData.getPrinterStatus());
+        ReverseData.tagREVERSENORMAL[36] = (byte) 0xFF;
+        for (int reading = 1; reading <= 3; reading++) {
+            assertEquals(0x03, ReverseData.getPrinterStatus());
+        }
+        assertEquals((byte) 0xFF, ReverseData.getPrinterStatus());
+        ReverseData.tagREVERSENORMAL[36] = 0x00;
+        assertEquals((byte) 0xFF, ReverseData.getPrinterStatus());
+    }
 }
