@@ -110,8 +110,9 @@ public final class AndroidHost {
     /** The end of the app's process: every thread that it started (its timers, pings, searches) ends. */
     @SuppressWarnings({"deprecation", "removal"})
     public static void endProcess() {
-        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Set<Thread> started = new HashSet<>();
         if (hostThreads != null) {
+            started.addAll(Thread.getAllStackTraces().keySet());
             started.removeAll(hostThreads);
         }
         started.removeIf(thread -> !(thread.getName().startsWith("Thread-") || thread.getName().startsWith("Timer-")));
