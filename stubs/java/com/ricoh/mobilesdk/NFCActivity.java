@@ -29,10 +29,20 @@ public abstract class NFCActivity extends Activity {
         }
     }
 
-    /** The adapter that can be used: present and turned on, else null. */
-    static NfcAdapter usableAdapter(Activity activity) {
-        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
-        return (adapter != null && adapter.isEnabled()) ? adapter : null;
+    /** Takes the touched tags for this listener; false where the phone has no NFC adapter or it is off. */
+    boolean listen(TagListener listener) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
+        if (adapter == null || !adapter.isEnabled()) {
+            return false;
+        }
+        tagListener = listener;
+        return true;
+    }
+
+    void stopListening(TagListener listener) {
+        if (tagListener == listener) {
+            tagListener = null;
+        }
     }
 
     static NdefMessage toMessage(DeviceInfo deviceInfo) {

@@ -23,19 +23,13 @@ public class NFCReader extends DeviceInfoReader implements NFCActivity.TagListen
 
     /** False where the phone has no NFC adapter or it is off. */
     public boolean startScan(DeviceInfoReaderHandler handler) {
-        if (NFCActivity.usableAdapter(activity) == null) {
-            return false;
-        }
         this.handler = handler;
-        activity.tagListener = this;
-        return true;
+        return activity.listen(this);
     }
 
     public void stopScan() {
         handler = null;
-        if (activity.tagListener == this) {
-            activity.tagListener = null;
-        }
+        activity.stopListening(this);
     }
 
     @Override

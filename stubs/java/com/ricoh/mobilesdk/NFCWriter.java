@@ -33,20 +33,17 @@ public class NFCWriter implements NFCActivity.TagListener {
 
     /** False where there is nothing to write, or the phone has no NFC adapter or it is off. */
     public boolean startWrite(DeviceInfo deviceInfo, NFCWriterHandler handler) {
-        if (deviceInfo == null || NFCActivity.usableAdapter(activity) == null) {
+        if (deviceInfo == null) {
             return false;
         }
         this.deviceInfo = deviceInfo;
         this.handler = handler;
-        activity.tagListener = this;
-        return true;
+        return activity.listen(this);
     }
 
     public void stopWrite() {
         handler = null;
-        if (activity.tagListener == this) {
-            activity.tagListener = null;
-        }
+        activity.stopListening(this);
     }
 
     @Override
