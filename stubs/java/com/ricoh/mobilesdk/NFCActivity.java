@@ -12,6 +12,8 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 
+import java.nio.charset.StandardCharsets;
+
 public abstract class NFCActivity extends Activity {
     static final String MIME_TYPE = "application/vnd.com.ricoh.mobilesdk.device";
 
@@ -46,6 +48,6 @@ public abstract class NFCActivity extends Activity {
     }
 
     static NdefMessage toMessage(DeviceInfo deviceInfo) {
-        return new NdefMessage(NdefRecord.createMime(MIME_TYPE, deviceInfo.toPayload().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        return new NdefMessage(NdefRecord.createMime(MIME_TYPE, deviceInfo.toPayload().getBytes(StandardCharsets.UTF_8)));
     }
 }

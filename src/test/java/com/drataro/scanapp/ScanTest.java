@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.drataro.host.AndroidHost;
 import com.drataro.scan.ScanSettingLocalDataModel;
