@@ -2,7 +2,7 @@
  * Stand-in for a multifunction printer on the network (a device): it answers the app's own
  * protocol as Network.java speaks it, from its own settings, and logs each request it answers.
  *   UDP 53550: a probe (an ID, 0x10, zero bytes) gets the ID and the model name from byte 16; a
- *              firmware request (an ID, four zero bytes) gets "FW:<fw>;VSTATUS:<v>;MODEL:<model>".
+ *              firmware request (an ID, 0x20, zero bytes) gets "FW:<fw>;VSTATUS:<v>;MODEL:<model>".
  *   UDP 49999: a one-byte command gets a 64-byte record (status, direct Wi-Fi, its SSID).
  *   TCP 9100 and 49999: reads what is sent.
  * Every reply leaves from the printer's own address. A socket bound to a unicast address receives
@@ -108,7 +108,7 @@ public class PrinterStandIn {
                 System.arraycopy(buffer, 0, reply, 0, Math.min(length - 4, 16));
                 System.arraycopy(model.getBytes(StandardCharsets.ISO_8859_1), 0, reply, 16, model.length());
                 log("probe from " + request.getSocketAddress());
-            } else if (buffer[length - 4] == 0 && buffer[length - 3] == 0 && buffer[length - 2] == 0 && buffer[length - 1] == 0) {
+            } else if (buffer[length - 4] == 0x20) {
                 String info = "FW:" + firmware + ";VSTATUS:" + VSTATUS + ";MODEL:" + model + "\0";
                 reply = info.getBytes(StandardCharsets.ISO_8859_1);
                 log("firmware info to " + request.getSocketAddress());

@@ -478,9 +478,9 @@ public class ScanSettingLocalDataModel {
     public TwoSidedScan getTwoSidedOpt() {
         PaperSource paperSource = getPaperSource();
         // Flatbed and plain ADF scans are treated as single-sided, so the stored duplex option is
-        // ignored and the default is returned.
+        // ignored and None is returned.
         if (paperSource == PaperSource.FLATBED || paperSource == PaperSource.ADF) {
-            return defaultTwoSidedOpt;
+            return TwoSidedScan.None;
         } else {
             return TwoSidedScan.values()[getSettings().getInt("TwoSidedScan", defaultTwoSidedOpt.ordinal())];
         }
@@ -526,7 +526,7 @@ public class ScanSettingLocalDataModel {
                 ret = 215.9;
                 break;
             case A5:
-                ret = 210.0f;
+                ret = 148.0f;
                 break;
             case A6:
                 ret = 105.0f;
@@ -556,7 +556,7 @@ public class ScanSettingLocalDataModel {
                 ret = 279.4;
                 break;
             case A5:
-                ret = 148.0f;
+                ret = 210.0f;
                 break;
             case A6:
                 ret = 148.0f;

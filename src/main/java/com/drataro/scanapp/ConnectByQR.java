@@ -76,7 +76,7 @@ public class ConnectByQR extends QRActivity {
 			if(!startFlag)
 			 {
 			  new AlertDialog.Builder(this)
-	           .setMessage("error_qr_not_have_camera")
+	           .setMessage(R.string.error_qr_not_have_camera)
 	           .setCancelable(false)
 	           .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	  

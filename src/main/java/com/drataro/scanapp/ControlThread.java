@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Runs a looper thread that handles control commands and passes results to whichever activity
  * handlers are set; a null handler is skipped.
@@ -105,14 +107,14 @@ public class ControlThread extends Thread {
 						{
 							printHexString("data2", status2);
 							byte[] status3 = new byte[32];
-							printHexString("data ssid", status3);
 							for( int i = 0; i < 32; ++i ) {
 								// The SSID is the 32 bytes at offsets 13 to 44 of the second
 								// reply, zero-padded; the padding is trimmed, and it is decoded
-								// with the platform charset.
+								// as UTF-8.
 								status3[i] = status2[13+i];
 							}
-							String ssid = new String(status3).trim();
+							printHexString("data ssid", status3);
+							String ssid = new String(status3, StandardCharsets.UTF_8).trim();
 							Log.d("SSID", "get ssid = " + ssid);
 							Message msg2 = inputQRinfoActivityHandle.obtainMessage();
 							msg2.obj = ssid;

@@ -157,10 +157,10 @@ public class MainActivity extends Activity
         }
         Scanner scanner = new Scanner(in);
         if (scanner.hasNext()) {
-            currentPrinter.IP = scanner.next();
+            String storedIP = scanner.next();
             // The callback runs on the ping thread, so the result is handed back through
             // ControlThread instead of touching views here.
-            Network.ping(currentPrinter.IP, ControlThread.searchNetIDs, new Network.PingCallback() {
+            Network.ping(storedIP, ControlThread.searchNetIDs, new Network.PingCallback() {
                 @Override
                 public void isAlive(boolean result, Printer printer) {
                     if (result)
@@ -277,6 +277,14 @@ public class MainActivity extends Activity
         // resumed.
         groupActivity.dispatchResume();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Forwards destroy to the hosted tab activities, so that the Scan tab ends its status
+        // timer.
+        groupActivity.dispatchDestroy(isFinishing());
+        super.onDestroy();
     }
 
     /**

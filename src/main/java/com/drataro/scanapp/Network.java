@@ -485,10 +485,11 @@ public class Network
             socket = new DatagramSocket();
             byte[] id = model.getBytes();
             byte end[] = {(byte) 0x20};
-            // The model bytes are followed by four zero bytes.
+            // The model bytes are followed by 0x20, then three zero bytes.
             byte sendBuffer[] = new byte[id.length + 4];
 
             System.arraycopy(id, 0, sendBuffer, 0, id.length);
+            System.arraycopy(end, 0, sendBuffer, id.length, end.length);
 
             InetAddress address = InetAddress.getByName(ip);
             DatagramPacket packet = new DatagramPacket(sendBuffer, sendBuffer.length, address, SEARCHPORT);

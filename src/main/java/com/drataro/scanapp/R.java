@@ -200,5 +200,6 @@ public final class R {
         public static final int WRITE_NFC_ITEM_SSID=0x7f07005a;
         public static final int WRITE_NFC_TITLE=0x7f070057;
         public static final int app_name=0x7f070000;
+        public static final int error_qr_not_have_camera=0x7f070068;
     }
 }

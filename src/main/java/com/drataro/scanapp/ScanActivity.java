@@ -64,6 +64,7 @@ public class ScanActivity extends Activity implements ScanListener{
 	private int mScanProgress = 0;
 	private boolean isScan = false;
 	private int disconnectCount=0;
+	private Timer timer = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,9 +84,9 @@ public class ScanActivity extends Activity implements ScanListener{
 		//2.set all layout item initial style with FPD detail
 		setLayoutStyleWithDetail();
 
-		// The timer starts at once and repeats every 4000 ms; it pings the current printer, which
-		// updates the model shown in the title.
-		Timer timer = new Timer();
+		// The timer starts at once and repeats every 4000 ms until the screen is destroyed; it
+		// pings the current printer, which updates the model shown in the title.
+		timer = new Timer();
         timer.schedule(new getStatusTimer(), 0, 4000);	//0秒执行，每隔4秒执行一次
 		if(MainActivity.currentPrinter.MODEL != null && !MainActivity.currentPrinter.MODEL.isEmpty())
 			topTextView.setText(MainActivity.currentPrinter.MODEL + "-" + MainActivity.currentPrinter.IP);
@@ -259,6 +260,12 @@ public class ScanActivity extends Activity implements ScanListener{
 		MainActivity.controlThread.scanActivityHandle = mainHandler;
 		
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	
@@ -889,7 +896,10 @@ public void ScanImageCallback( int jobId, String saveImagePath, int imageformat 
 		seq = seq + 1;
 	}
 	
-	saveFile.renameTo( newFile );
+	// A failed rename keeps the scan under the library's own name.
+	if( !saveFile.renameTo( newFile ) ) {
+		return;
+	}
 	saveFile.delete();
 }
 

@@ -73,11 +73,16 @@ public abstract class LabTestBase {
         assertTrue(AndroidHost.runUntil(condition, NETWORK_MS));
     }
 
-    /** Starts the app with this address saved by an earlier run, and waits for its ping. */
-    static MainActivity launchWith(String address) throws IOException {
+    /** Saves this address as an earlier run of the app does. */
+    static void saveAddress(String address) throws IOException {
         try (PrintStream out = new PrintStream(RuntimeEnvironment.getApplication().openFileOutput("ipaddress.ini", Context.MODE_PRIVATE))) {
             out.println(address);
         }
+    }
+
+    /** Starts the app with this address saved by an earlier run, and waits for its ping. */
+    static MainActivity launchWith(String address) throws IOException {
+        saveAddress(address);
         MainActivity main = AndroidHost.launch();
         waitFor(() -> address.equals(MainActivity.currentPrinter.IP) && !MainActivity.currentPrinter.MODEL.isEmpty());
         return main;

@@ -80,7 +80,7 @@ public class QrNfcTest extends LabTestBase {
         PrinterListActivity printers = printerList();
         printers.findViewById(R.id.addQRTextView).performClick();
         AndroidHost.startNext();
-        assertEquals("error_qr_not_have_camera", dialogMessage());
+        assertEquals("The camera cannot be used on this phone.", dialogMessage());
 
         feature(PackageManager.FEATURE_CAMERA_ANY, true);
         printers.findViewById(R.id.addQRTextView).performClick();

@@ -41,10 +41,13 @@ public class ScanSettingRulesTest extends LabTestBase {
         assertEquals(355.6, settings.getHeightMM(), 0.0);
         settings.setScanPaperSize(ScanPaperSize.A6);
         assertEquals(ScanPaperSize.Letter, settings.getScanPaperSize());
+        settings.setScanPaperSize(ScanPaperSize.A5);
+        assertEquals(148.0, settings.getWidthMM(), 0.0);
+        assertEquals(210.0, settings.getHeightMM(), 0.0);
 
         settings.setTwoSidedOpt(TwoSidedScan.LandscapeTop2Bottom);
         assertEquals(TwoSidedScan.LandscapeTop2Bottom, settings.getTwoSidedOpt());
         settings.setPaperSource(PaperSource.ADF);
-        assertEquals(TwoSidedScan.PortraitTop2Top, settings.getTwoSidedOpt());
+        assertEquals(TwoSidedScan.None, settings.getTwoSidedOpt());
     }
 }

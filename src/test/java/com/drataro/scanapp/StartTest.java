@@ -38,4 +38,13 @@ public class StartTest extends LabTestBase {
         waitFor(() -> title("ardf").equals(text(tab(main, 0), R.id.topTextView)));
         assertNull(AndroidHost.startNext());
     }
+
+    @Test
+    public void savedPrinterThatDoesNotAnswerLeavesNoPrinter() throws Exception {
+        saveAddress(lab("spare_ip"));
+        MainActivity main = AndroidHost.launch();
+        AndroidHost.runUntil(() -> false, 4000);
+        assertEquals("", MainActivity.getCurrentPrinterIP());
+        assertEquals("No printer", text(tab(main, 0), R.id.topTextView));
+    }
 }

@@ -8,6 +8,9 @@ import com.drataro.host.AndroidHost;
 
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class StatusTest extends LabTestBase {
     private static final long TWO_MISSED_PINGS_MS = 25000;
 
@@ -18,9 +21,15 @@ public class StatusTest extends LabTestBase {
                 && scan.findViewById(R.id.settingImageButton).isEnabled() == unlocked;
     }
 
+    private static boolean timerRuns(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread));
+    }
+
     @Test
     public void scanTabFollowsPrinterThatGoesAwayAndComesBack() throws Exception {
         String title = lab("ardf_model") + "-" + lab("spare_ip");
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         Process printer = startSparePrinter();
         try {
             MainActivity main = launchWith(lab("spare_ip"));
@@ -33,6 +42,11 @@ public class StatusTest extends LabTestBase {
 
             printer = startSparePrinter();
             waitFor(() -> shows(scan, title, true));
+
+            // The app's screens end, and with them the Scan tab's pings.
+            assertTrue(timerRuns(before));
+            AndroidHost.close(main, null);
+            waitFor(() -> !timerRuns(before));
         } finally {
             printer.destroy();
         }
