@@ -32,13 +32,13 @@ public class ControlThread extends Thread {
 				Boolean ret = false;
 				switch (msg.what) {
 
-				case 2 : // update data
-					sendMsgToActivity(MainActivityHandle ,   2, 0);
-					sendMsgToActivity(scanSettingActivityHandle   ,   2, 0);
-					sendMsgToActivity(scanActivityHandle   ,   2, 0);
+				case MainActivity.SHOW_PRINTERNAME : // update data
+					sendMsgToActivity(MainActivityHandle ,   MainActivity.SHOW_PRINTERNAME, 0);
+					sendMsgToActivity(scanSettingActivityHandle   ,   MainActivity.SHOW_PRINTERNAME, 0);
+					sendMsgToActivity(scanActivityHandle   ,   MainActivity.SHOW_PRINTERNAME, 0);
 					break;
 					
-				case 32768 : // search printers
+				case MainActivity.OPN_SEARCHPRINTER : // search printers
 
 					MainActivity.arrPrinter.clear();
 
@@ -56,25 +56,25 @@ public class ControlThread extends Thread {
 									if (printer.IP.equals(pr.IP)) {
 										MainActivity.arrPrinter.set(i, printer);
 										if( !pr.MODEL.equals( printer.MODEL ) ) {
-											sendMsgToActivity(printerListActivityHandle ,   3, 0);
+											sendMsgToActivity(printerListActivityHandle ,   MainActivity.SHOW_PRINTERLIST, 0);
 										}
 										return;
 									}
 								}
 								
 								MainActivity.arrPrinter.add(printer);
-								sendMsgToActivity(printerListActivityHandle ,   3, 0);
+								sendMsgToActivity(printerListActivityHandle ,   MainActivity.SHOW_PRINTERLIST, 0);
 							}
 						}
 					});
 
 					// Refreshes the list right away with the cleared list, before any printer is
 					// found.
-					sendMsgToActivity(printerListActivityHandle ,   3, 0);
+					sendMsgToActivity(printerListActivityHandle ,   MainActivity.SHOW_PRINTERLIST, 0);
 					break;
 
 					
-				case 32769 : // printer info
+				case MainActivity.OPN_GETSTATUS : // printer info
 
 					// Runs a blocking network call on this thread, so later commands wait until it
 					// returns.
@@ -83,15 +83,15 @@ public class ControlThread extends Thread {
 							commandID.PrinterNormalUse, ReverseData.tagREVERSENORMAL ) == false) {
 						ReverseData.reset_tagREVERSENORMAL();
 					}
-					sendMsgToActivity(MainActivityHandle ,   2, 0);
-					sendMsgToActivity(scanActivityHandle   ,   2, 0);
+					sendMsgToActivity(MainActivityHandle ,   MainActivity.SHOW_PRINTERNAME, 0);
+					sendMsgToActivity(scanActivityHandle   ,   MainActivity.SHOW_PRINTERNAME, 0);
 					break;
 																
-				case 36864: // error popup close
-					sendMsgToActivity(scanActivityHandle ,36864, 0);
+				case MainActivity.UPDATE_SCAN_SETTING: // error popup close
+					sendMsgToActivity(scanActivityHandle ,MainActivity.UPDATE_SCAN_SETTING, 0);
 					break;
 
-				case 32779: { // read SSID for QR info
+				case MainActivity.OPN_GETDIRECT_SSID: { // read SSID for QR info
 					if (inputQRinfoActivityHandle == null) {
 						break;
 					}
@@ -118,7 +118,7 @@ public class ControlThread extends Thread {
 							Log.d("SSID", "get ssid = " + ssid);
 							Message msg2 = inputQRinfoActivityHandle.obtainMessage();
 							msg2.obj = ssid;
-							msg2.what = 14;
+							msg2.what = MainActivity.SHOW_DIRECT_SSID;
 							inputQRinfoActivityHandle.sendMessage(msg2);
 						}
 					}

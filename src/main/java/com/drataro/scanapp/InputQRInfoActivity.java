@@ -197,7 +197,7 @@ public class InputQRInfoActivity extends Activity {
         // mainHandler is a field initialised before onCreate runs, so a non-null handler is
         // registered before the message below is sent.
         MainActivity.controlThread.inputQRinfoActivityHandle = mainHandler;
-        ControlThread.sendMsg(32779);
+        ControlThread.sendMsg(MainActivity.OPN_GETDIRECT_SSID);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class InputQRInfoActivity extends Activity {
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-                case 14:
+                case MainActivity.SHOW_DIRECT_SSID:
                 	// This message carries the SSID as a String in obj. A null or empty value
                 	// keeps whatever the field already holds.
                 	String wifiSSID = (String)msg.obj;

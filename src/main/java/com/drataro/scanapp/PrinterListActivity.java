@@ -234,8 +234,8 @@ public class PrinterListActivity extends Activity {
         bottomLineTextView.setLayoutParams(bottomLineParams);
     }
 
-    private static final int SEARCH_PRINTER = 32768;
-    private static final int SELECT_PRINTER = 32769;
+    private static final int SEARCH_PRINTER = MainActivity.OPN_SEARCHPRINTER;
+    private static final int SELECT_PRINTER = MainActivity.OPN_GETSTATUS;
 
     private final int NOT_FIND_PRINTER = 4097;
     private final int HIDE_PROGRESS = 4098;
@@ -330,7 +330,7 @@ public class PrinterListActivity extends Activity {
             MainActivity.currentPrinter.VERSION = "";
             MainActivity.currentPrinter.VSTATUS = "";
             MainActivity.currentPrinter = MainActivity.arrPrinter.elementAt(position);
-            ControlThread.sendMsg(2);
+            ControlThread.sendMsg(MainActivity.SHOW_PRINTERNAME);
             finish();
         }
     }
@@ -359,7 +359,7 @@ public class PrinterListActivity extends Activity {
                                         })
                                 .show();
                         break;
-                    case 3:
+                    case MainActivity.SHOW_PRINTERLIST:
                         initialPrinterList();
                         topSyncImageButton.setEnabled(true);
                         break;
@@ -450,7 +450,7 @@ public class PrinterListActivity extends Activity {
                 if (flag) {
                     MainActivity.currentPrinter = p1;
                     ControlThread.sendMsg(SELECT_PRINTER);
-                    ControlThread.sendMsg(2);
+                    ControlThread.sendMsg(MainActivity.SHOW_PRINTERNAME);
                     if (PrinterListActivity.this != null)
                         finish();
                 } else {

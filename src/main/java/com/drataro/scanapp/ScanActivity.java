@@ -451,7 +451,7 @@ public Handler mainHandler = new Handler() {
 		switch (msg.what) {
 		// This case has no break, so a status change also falls through to refresh the buttons
 		// below.
-		case 2: // printer status changed
+		case MainActivity.SHOW_PRINTERNAME: // printer status changed
 		{
 			if(MainActivity.currentPrinter.MODEL != null && !MainActivity.currentPrinter.MODEL.isEmpty())
 				topTextView.setText(MainActivity.currentPrinter.MODEL + "-" + MainActivity.currentPrinter.IP);
@@ -461,7 +461,7 @@ public Handler mainHandler = new Handler() {
 
 		}
 			
-		case 36864:
+		case MainActivity.UPDATE_SCAN_SETTING:
 			updateScanPreviewBtnStatus();
 			break;
 		}
@@ -925,7 +925,7 @@ private class getStatusTimer extends TimerTask {
 						}
 					}
 					// notify printer status changed
-					ControlThread.sendMsg(2);
+					ControlThread.sendMsg(MainActivity.SHOW_PRINTERNAME);
 				}
 			});
 		}

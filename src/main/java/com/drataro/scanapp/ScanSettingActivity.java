@@ -360,7 +360,7 @@ public class ScanSettingActivity extends Activity {
 				ScanSettingLocalDataModel.sharedInstance(getApplicationContext()).setPaperSource(ps);
 				strResource = getString(ps.getStringRes());
 				// Also notifies ControlThread after a source change.
-				ControlThread.sendMsg(36864);
+				ControlThread.sendMsg(MainActivity.UPDATE_SCAN_SETTING);
 				break;
 			case 1:
 				ColorMode c = scanSettingModeItem[resultCode];
