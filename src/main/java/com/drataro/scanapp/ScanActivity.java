@@ -545,7 +545,7 @@ public void ScanStatusCallback( final int jobId, int state)
 		
 	switch( state ) {
 			
-		case -3: // operation timeout
+		case ScanInterface.SCAN_OPERATION_TIMEOUT:
 			
 			mHandler.post( new Runnable(){
 				@Override
@@ -566,7 +566,7 @@ public void ScanStatusCallback( final int jobId, int state)
 			});
 			break;
 		
-		case -4: // ADF paper jam
+		case ScanInterface.SCAN_ADF_PAPER_JAM:
 			
 			mHandler.post( new Runnable(){
 				@Override
@@ -587,7 +587,7 @@ public void ScanStatusCallback( final int jobId, int state)
 			});
 			break;
 			
-		case -6: // ADF cover open
+		case ScanInterface.SCAN_ADF_COVER_OPEN:
 			
 			
 			mHandler.post( new Runnable(){
@@ -608,7 +608,7 @@ public void ScanStatusCallback( final int jobId, int state)
 				
 			});
 			break;
-		case -7: // ADF paper empty
+		case ScanInterface.SCAN_ADF_PAPER_EMPTY:
 				
 			mHandler.post( new Runnable(){
 				@Override
@@ -628,7 +628,7 @@ public void ScanStatusCallback( final int jobId, int state)
 				
 			});
 			break;
-		case -5: // flatbed cover open
+		case ScanInterface.SCAN_FLETBED_COVER_OPEN:
 			
 			mHandler.post( new Runnable(){
 				@Override
@@ -650,7 +650,7 @@ public void ScanStatusCallback( final int jobId, int state)
 			break;
 			
 					
-		case -2: // connect failed
+		case ScanInterface.SCAN_CONNECT_FAILED:
 			
 			mHandler.post( new Runnable(){
 				@Override
@@ -671,7 +671,7 @@ public void ScanStatusCallback( final int jobId, int state)
 			});
 			break;
 			
-		case -8: // device busy
+		case ScanInterface.SCAN_DEVICE_BUSY:
 			
 			mHandler.post( new Runnable(){
 				@Override
@@ -691,7 +691,7 @@ public void ScanStatusCallback( final int jobId, int state)
 				
 			});
 			break;
-		case -10: // not enough space
+		case ScanInterface.SCAN_NOT_ENOUGH_SPACE:
 			
 			mHandler.post( new Runnable(){
 				@Override
@@ -711,7 +711,7 @@ public void ScanStatusCallback( final int jobId, int state)
 				
 			});
 			break;
-		case -1: // scan failed
+		case ScanInterface.SCAN_FAILED:
 			mHandler.post( new Runnable(){
 				@Override
 				public void run() {
@@ -731,7 +731,7 @@ public void ScanStatusCallback( final int jobId, int state)
 			});
 			break;
 				
-		case 3: // job started
+		case ScanInterface.SCAN_START:
 			
 			mHandler.post( new Runnable(){
 				@Override
@@ -743,10 +743,10 @@ public void ScanStatusCallback( final int jobId, int state)
 				
 			});
 			break;
-		case 4: // one ADF page completed
+		case ScanInterface.SCAN_PAGE_COMPLETED:
 			++mADFPageCounter;					
 			break;
-		case 5: // job completed
+		case ScanInterface.SCAN_JOB_COMPLETED:
 			// Preview jobs and cancelled jobs end without the completion alert.
 			if( mScanner.IsCanceled() || isPreviewJob )
 			{
@@ -781,7 +781,7 @@ public void ScanStatusCallback( final int jobId, int state)
 		
 		// Job completion and every error release the screen, clear the running flag and unlock the
 		// buttons.
-		if( state == 5 || state < 0 )
+		if( state == ScanInterface.SCAN_JOB_COMPLETED || state < 0 )
 		{
 			mHandler.post( new Runnable(){
 				@Override
