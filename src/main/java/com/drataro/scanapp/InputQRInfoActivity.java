@@ -311,22 +311,22 @@ public class InputQRInfoActivity extends Activity {
     {
     	ViewGroup.LayoutParams params;
         
-        params = (ViewGroup.LayoutParams)titleTextView.getLayoutParams();
+        params = titleTextView.getLayoutParams();
         params.width = (int)(DisplayConstant.displayWidth*0.6F);
         params.height = (int) (DisplayConstant.displayHeight * 0.08F);
         titleTextView.setLayoutParams(params);
         
-        params = (ViewGroup.LayoutParams)topBackImageButton.getLayoutParams();
+        params = topBackImageButton.getLayoutParams();
         params.width = (int)(DisplayConstant.displayWidth*0.2F);
         params.height = (int)(DisplayConstant.displayHeight * 0.08F);
         topBackImageButton.setLayoutParams(params);
 
-        params = (ViewGroup.LayoutParams)topQRButton.getLayoutParams();
+        params = topQRButton.getLayoutParams();
         params.width = (int)(DisplayConstant.displayWidth * 0.1F);
         params.height = (int)(DisplayConstant.displayHeight * 0.08F);
         topQRButton.setLayoutParams(params);
         
-        params = (ViewGroup.LayoutParams)topNFCButton.getLayoutParams();
+        params = topNFCButton.getLayoutParams();
         params.width = (int)(DisplayConstant.displayWidth * 0.1F);
         params.height = (int)(DisplayConstant.displayHeight * 0.08F);
         topNFCButton.setLayoutParams(params);

@@ -166,7 +166,7 @@ public class PrinterListActivity extends Activity {
         // top bar
 
         ViewGroup.LayoutParams topTextViewParams = topTextView.getLayoutParams();
-        topTextViewParams.width = (int) DisplayConstant.displayWidth;
+        topTextViewParams.width = DisplayConstant.displayWidth;
         topTextViewParams.height = (int) (DisplayConstant.displayHeight * 0.08f);
         topTextView.setLayoutParams(topTextViewParams);
 
@@ -186,7 +186,7 @@ public class PrinterListActivity extends Activity {
         // line
 
         ViewGroup.LayoutParams line1TextViewParams = line1TextView.getLayoutParams();
-        line1TextViewParams.width = (int) DisplayConstant.displayWidth;
+        line1TextViewParams.width = DisplayConstant.displayWidth;
         line1TextViewParams.height = (int) (DisplayConstant.displayHeight * 0.0015f);
         lineTextView.setLayoutParams(line1TextViewParams);
         line1TextView.setLayoutParams(line1TextViewParams);
@@ -196,7 +196,7 @@ public class PrinterListActivity extends Activity {
         // bottom
 
         ViewGroup.LayoutParams addListTextViewParams = addListTextView.getLayoutParams();
-        addListTextViewParams.width = (int) DisplayConstant.displayWidth;
+        addListTextViewParams.width = DisplayConstant.displayWidth;
         addListTextViewParams.height = (int) (DisplayConstant.displayHeight * 0.08f);
         addNFCTextView.setLayoutParams(addListTextViewParams);
         addQRTextView.setLayoutParams(addListTextViewParams);
@@ -224,12 +224,12 @@ public class PrinterListActivity extends Activity {
 
         // set bottom line
         ViewGroup.LayoutParams bottomLineParams = bottomLineTextView.getLayoutParams();
-        bottomLineParams.width = (int) DisplayConstant.displayWidth;
+        bottomLineParams.width = DisplayConstant.displayWidth;
         if (length > 0) {
             bottomLineParams.height = (int) (DisplayConstant.displayHeight * 0.0015f);
             bottomLineTextView.setVisibility(View.VISIBLE);
         } else {
-            bottomLineParams.height = (int) (DisplayConstant.displayHeight * 0);
+            bottomLineParams.height = DisplayConstant.displayHeight * 0;
         }
         bottomLineTextView.setLayoutParams(bottomLineParams);
     }

@@ -65,7 +65,7 @@ public class ReverseData
 	public static  int getModelName()
 	{
 		// The byte is sign-extended, so values 0x80 and above come back negative.
-		return (int)tagREVERSENORMAL[10];
+		return tagREVERSENORMAL[10];
 	}
 	/*
 	 * Get Market Type (bits 2-4 of byte 9)
@@ -90,35 +90,35 @@ public class ReverseData
 	 */
 	public static byte getKTonerStatus() {
 		
-		return (byte)tagREVERSENORMAL[52];
+		return tagREVERSENORMAL[52];
 	}
 
 	/*
 	 * MP Tray Paper Size
 	 */
 	public static byte getMPTrayPaperSize(){
-		return(byte)tagREVERSENORMAL[44];
+		return tagREVERSENORMAL[44];
 	}
 	
 	/*
 	 * Paper Cassette (Tray 1) Paper Size
 	 */
 	public static byte getTray1PaperSize(){
-		return (byte)tagREVERSENORMAL[45];
+		return tagREVERSENORMAL[45];
 	}
 	
 	/*
 	 * MP Tray Paper Type
 	 */
 	public static byte getMPTrayPaperType(){
-		return(byte)tagREVERSENORMAL[48];
+		return tagREVERSENORMAL[48];
 	}
 	
 	/*
 	 * Paper Cassette (Tray 1) Paper Type
 	 */
 	public static byte getTray1PaperType(){
-		return (byte)tagREVERSENORMAL[49];
+		return tagREVERSENORMAL[49];
 	}
 	
 	public static void setMPTrayPaperSize(byte newValue){
@@ -139,7 +139,7 @@ public class ReverseData
 	 * Get Tray1 Unit
 	 */
 	public static byte getTray1CustomUnit(){
-		return (byte)tagPRINTERINPUT[10];
+		return tagPRINTERINPUT[10];
 	}
 	/*
 	 * Get Tray1 Length in mm
@@ -147,65 +147,57 @@ public class ReverseData
 	public static int getTray1LengthMM(){
 		// Each size is a 4-byte little-endian int, so fields sit 4 bytes apart, as at 12, 16, 20
 		// and 24.
-		int value = bytesToInt(tagPRINTERINPUT, 12);
-		return value;
+		return bytesToInt(tagPRINTERINPUT, 12);
 	}
 	/*
 	 * Get Tray1 Width in mm
 	 */
 	public static int getTray1WidthMM(){
-		int value = bytesToInt(tagPRINTERINPUT, 16);
-		return value;
+		return bytesToInt(tagPRINTERINPUT, 16);
 	}
 	
 	/*
 	 * Get Tray1 Length in inch
 	 */
 	public static int getTray1LengthInch(){
-		int value = bytesToInt(tagPRINTERINPUT, 44);
-		return value;
+		return bytesToInt(tagPRINTERINPUT, 44);
 	}
 	/*
 	 * Get Tray1 Width in inch
 	 */
 	public static int getTray1WidthInch(){
-		int value = bytesToInt(tagPRINTERINPUT, 48);
-		return value;
+		return bytesToInt(tagPRINTERINPUT, 48);
 	}
 	/*
 	 * Get MPTray Unit
 	 */
 	public static byte getMPTrayCustomUnit(){
-		return (byte)tagPRINTERINPUT[11];
+		return tagPRINTERINPUT[11];
 	}
 	/*
 	 * Get MP Tray Length in mm
 	 */
 	public static int getMPTrayLengthMM(){
-		int value = bytesToInt(tagPRINTERINPUT, 20);
-		return value;
+		return bytesToInt(tagPRINTERINPUT, 20);
 	}
 	/*
 	 * Get MP Tray Width in mm
 	 */
 	public static int getMPTrayWidthMM(){
-		int value = bytesToInt(tagPRINTERINPUT, 24);
-		return value;
+		return bytesToInt(tagPRINTERINPUT, 24);
 	}
 	
 	/*
 	 * Get MPTray Length in inch
 	 */
 	public static int getMPTrayLengthInch(){
-		int value = bytesToInt(tagPRINTERINPUT, 52);
-		return value;
+		return bytesToInt(tagPRINTERINPUT, 52);
 	}
 	/*
 	 * Get MPTray Width in inch
 	 */
 	public static int getMPTrayWidthInch(){
-		int value = bytesToInt(tagPRINTERINPUT, 56);
-		return value;
+		return bytesToInt(tagPRINTERINPUT, 56);
 	}
 	// Little-endian 32-bit value starting at offset
 	public static int bytesToInt(byte[] baby, int offset){
@@ -220,13 +212,13 @@ public class ReverseData
 	 * Toner End Setting Mode
 	 */
 	public static byte getTonerEndSettingMode(){
-		return (byte)tagREVERSENORMAL[53];
+		return tagREVERSENORMAL[53];
 	}
 	
 	/*
 	 * Refill Mode Setting
 	 */
 	public static byte getRefillModeSetting(){
-		return (byte)tagREVERSENORMAL[54];
+		return tagREVERSENORMAL[54];
 	}
 }

@@ -493,20 +493,20 @@ private static int[] convertRGBToARGBColor( byte[] row )
 		   for( int i=0; i<ret.length; ++i ) {
 			   // The masks drop the sign extension of Java's signed bytes; for example, 0x12,
 			   // 0x34, 0x56 become 0xFF123456, and 0xFF stays 255 instead of -1.
-			   ret[ i ] = (int)( ( ( row[ i * 3 + 0 ] << 16 ) & 0x00FF0000 )
+			   ret[ i ] = ( ( ( row[ i * 3 + 0 ] << 16 ) & 0x00FF0000 )
 					       | ( ( row[ i * 3 + 1 ] << 8  ) & 0x0000FF00 )
 					       | ( ( row[ i * 3 + 2 ] ) & 0x000000FF )
 					       | ( 0xFF000000 ) );
 		   }	   
 	   }else {
 		   for( int i=0; i<ret.length-1; ++i ) {
-			   ret[ i ] = (int)( ( ( row[ i * 3 + 0 ] << 16 ) & 0x00FF0000 )
+			   ret[ i ] = ( ( ( row[ i * 3 + 0 ] << 16 ) & 0x00FF0000 )
 					       | ( ( row[ i * 3 + 1 ] << 8  ) & 0x0000FF00 )
 					       | ( ( row[ i * 3 + 2 ] ) & 0x000000FF )
 					       | ( 0xFF000000 ) );
 		   }
 		   // The extra pixel of a short row is always opaque black.
-		   ret[ ret.length-1] = (int)( 0xFF000000 );
+		   ret[ ret.length-1] = 0xFF000000;
 	   }
 	   
 	return ret;		

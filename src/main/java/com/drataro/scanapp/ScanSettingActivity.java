@@ -222,8 +222,7 @@ public class ScanSettingActivity extends Activity {
 	 * also refreshes the size row and may add or drop the duplex row.
 	 */
 	public void updateList(int index, String itemStrResource) {
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map = this.scanSettingListItem.get(index);
+		HashMap<String, Object> map = this.scanSettingListItem.get(index);
 		map.put("ItemText", itemStrResource);
 		this.scanSettingListItem.set(index, map);
 
@@ -321,8 +320,7 @@ public class ScanSettingActivity extends Activity {
 	 */
 	private class OnItemClickListenerImpl implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map = ScanSettingActivity.this.scanSettingListItem.get(position);
+			HashMap<String, Object> map = ScanSettingActivity.this.scanSettingListItem.get(position);
 			String title = (String) map.get("ItemTitle");
 			String str = (String) map.get("ItemText");
 
