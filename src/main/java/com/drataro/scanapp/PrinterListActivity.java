@@ -413,9 +413,9 @@ public class PrinterListActivity extends Activity {
         @Override
         public void onClick(View v) {
 
-            Intent Intent1 = new Intent();
-            Intent1.setClass(PrinterListActivity.this, ReadNfcActivity.class);
-            startActivityForResult(Intent1, 8);
+            Intent intent = new Intent();
+            intent.setClass(PrinterListActivity.this, ReadNfcActivity.class);
+            startActivityForResult(intent, 8);
 
         }
     }
@@ -423,18 +423,18 @@ public class PrinterListActivity extends Activity {
     private class OnClickAddQRListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent Intent1 = new Intent();
-            Intent1.setClass(PrinterListActivity.this, ConnectByQR.class);
-            startActivityForResult(Intent1, 8);
+            Intent intent = new Intent();
+            intent.setClass(PrinterListActivity.this, ConnectByQR.class);
+            startActivityForResult(intent, 8);
         }
     }
 
     private class OnClickWriteNFCListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent Intent1 = new Intent();
-            Intent1.setClass(PrinterListActivity.this, InputQRInfoActivity.class);
-            startActivity(Intent1);
+            Intent intent = new Intent();
+            intent.setClass(PrinterListActivity.this, InputQRInfoActivity.class);
+            startActivity(intent);
         }
     }
 
@@ -444,11 +444,11 @@ public class PrinterListActivity extends Activity {
         showProgress(true);
         Network.ping(ipAddress,ControlThread.searchNetIDs,new Network.PingCallback() {
             @Override
-            public void isAlive(boolean flag, Printer p1) {
+            public void isAlive(boolean result, Printer printer) {
                 if (mainHandler != null)
                     mainHandler.sendEmptyMessage(HIDE_PROGRESS);
-                if (flag) {
-                    MainActivity.currentPrinter = p1;
+                if (result) {
+                    MainActivity.currentPrinter = printer;
                     ControlThread.sendMsg(SELECT_PRINTER);
                     ControlThread.sendMsg(MainActivity.SHOW_PRINTERNAME);
                     if (PrinterListActivity.this != null)
